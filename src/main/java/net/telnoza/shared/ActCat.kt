@@ -1,0 +1,3 @@
+package net.telnoza.shared
+
+enum class ActCat { SETTLE, MONEY, ACCOUNT, NOTICE }

@@ -1,0 +1,6 @@
+package net.telnoza.shared
+
+sealed interface ActEvent {
+    val at: String
+    val cat: ActCat
+}

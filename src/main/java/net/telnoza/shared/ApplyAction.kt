@@ -1,0 +1,9 @@
+package net.telnoza.shared
+
+enum class ApplyAction {
+    APPLY,
+    PENDING,
+    REAPPLY,
+    SHARE,
+    SUSPENDED,
+}

@@ -1,0 +1,3 @@
+package net.telnoza.shared
+
+data class Balance(val balance: Long)

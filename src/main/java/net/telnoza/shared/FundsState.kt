@@ -1,0 +1,3 @@
+package net.telnoza.shared
+
+enum class FundsState { CONFIRMING, CREDITED, IN_REVIEW, SECOND_REVIEW, SENT, REJECTED, BLOCKED }

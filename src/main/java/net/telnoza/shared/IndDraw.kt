@@ -1,0 +1,4 @@
+package net.telnoza.shared
+
+/** How a series is drawn. */
+enum class IndDraw { Line, Hist, Dots }

@@ -1,0 +1,3 @@
+package net.telnoza.shared
+
+data class Measured(val dp: Long, val pct: Double, val bars: Int, val dtSec: Long)

@@ -1,0 +1,3 @@
+package net.telnoza.shared
+
+enum class PlazaSort { RETURN, PNL, WIN_RATE, DRAWDOWN, SHARPE, FOLLOWERS, SETTLED }

@@ -73,4 +73,12 @@ object Fmt {
     val n = (bp + 5) / 10 // tenths of a percent, rounds half-up
     return "${n / 10}.${n % 10}"
   }
+
+  /** A duration label: whole days "1d", whole hours "4h", whole minutes "5m", else seconds "30s". */
+  fun durLabel(seconds: Int): String = when {
+    seconds > 0 && seconds % 86400 == 0 -> "${seconds / 86400}d"
+    seconds > 0 && seconds % 3600 == 0 -> "${seconds / 3600}h"
+    seconds > 0 && seconds % 60 == 0 -> "${seconds / 60}m"
+    else -> "${seconds}s"
+  }
 }

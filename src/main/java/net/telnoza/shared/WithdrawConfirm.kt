@@ -20,7 +20,7 @@ object WithdrawConfirm {
     ): String {
         val lines = mutableListOf("$amountLabel ${Money.usd(amountMicro)}")
         if (feeBp != null && feeBp > 0 && amountMicro > 0) {
-            val f = Fee.fee(amountMicro, feeBp)
+            val f = Pm.fee(amountMicro, feeBp)
             lines += "$feeLabel " + feeTemplate
                 .replace("{fee}", Money.usd(f))
                 .replace("{debit}", Money.usd(amountMicro + f))

@@ -1,0 +1,7 @@
+package net.telnoza.shared
+
+/** Where a safe chat link leads. */
+sealed interface ChatTarget {
+    /** Navigate to [dest]. */
+    data class Go(val dest: Dest) : ChatTarget
+}

@@ -39,4 +39,34 @@ class HealthTest {
         assertFalse(Health.down)
         assertEquals(1, heard)
     }
+
+    @Test fun `errors are classified for retry, offline, block and sign-out`() {
+        Health.reset()
+        val timeout = NoReply.wrap(SocketTimeoutException("read"))
+        assertTrue(timeout.orderUnsure())
+        assertTrue(NoReply.unwrap(timeout) is SocketTimeoutException)
+        assertTrue(ApiError(503, null, null).orderUnsure())
+        assertFalse(ApiError(503, "MAINTENANCE", null).looksOffline())
+        assertFalse(ApiError(404, null, null).looksOffline())
+
+        Health.record(ApiError(502, null, null))
+        assertTrue(Health.down)
+        Health.record(ApiError(503, "MAINTENANCE", "back soon"))
+        assertFalse(Health.down)
+        Health.record(IOException(SSLHandshakeException("pinned")))
+        assertTrue(Health.intercepted)
+        Health.record(java.util.concurrent.CancellationException())
+        assertEquals(1, Health.failures)
+        assertEquals(30_000, Backoff.delayMs(10, 2_000))
+        assertEquals(0, Backoff.delayMs(3, 0))
+
+        val upstream = ApiError(403, Blocked.UPSTREAM, "blocked", mapOf("account_id" to "A-1"))
+        assertEquals("Upstream A-1", Blocked.reason(upstream) { "Upstream $it" })
+        assertEquals("Account frozen", Blocked.reason(ApiError(403, "FROZEN", "Account frozen")))
+        assertNull(Blocked.reason(ApiError(401, null, "expired")))
+        assertFalse(SessionGone.isGone("/v1/public/help/search", ApiError(401, null, null)))
+        assertFalse(SessionGone.isGone("/v1/me", ApiError(401, "DEVICE_SIG_STALE", null)))
+        assertFalse(SessionGone.record("/v1/me", ApiError(401, null, null), wasSignedIn = false))
+        assertEquals(ApiError(409, AccountSwitched.CODE, "帳號已切換，此筆未送出").message, AccountSwitched.error().message)
+    }
 }

@@ -39,8 +39,7 @@ class AccountsTest {
         Api.adopt(server.signIn(3))
         val chen = Api.me()
         Accounts.parkForAdd(chen)
-        val vault = Accounts.store as MemVault
-        vault.value = vault.value!!.replace(Regex("r-[0-9a-f-]+"), "r-revoked")
+        Api.adopt(Accounts.list().single().refresh!!)
         Api.adopt(server.signIn(1))
         val ana = Api.me()
         val mine = Api.currentRefresh()

@@ -45,7 +45,10 @@ class SupportTest {
         assertTrue(ChatErrors.isCode(assertFailsWith<ApiError> { s.rate(id, 4, "") }, ChatErrors.RATING_EXISTS))
         assertEquals("", s.unread().openChatId)
 
-        s.open(ChatContext.of("history"), "open-2", demo = false)
+        val second = s.open(ChatContext.of("history"), "open-2", demo = false).ticket.id
+        assertEquals(setOf(id, second), s.tickets().map { it.id }.toSet())
+        assertEquals(5, s.tickets().single { it.id == id }.ratedScore)
+        assertEquals(rated, s.ticket(id))
         val first = s.ticketPage(0, 1)
         assertTrue(first.hasMore)
         val all = TicketList.of(first) + s.ticketPage(1, 1)

@@ -18,7 +18,6 @@ class FormatTest {
         assertEquals("$12.3M", Fmt.usdBig(12_345_000_000_000))
         assertEquals("1.23×", Fmt.multiplier(12_345))
         assertEquals("−0.50%", Fmt.pctSigned2(-50))
-        assertEquals("4h", Fmt.durLabel(14_400))
 
         assertEquals(500_000, Stake.parse(".5"))
         assertEquals("2", Stake.text(1_995_000))

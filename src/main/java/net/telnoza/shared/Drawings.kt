@@ -241,7 +241,7 @@ object Drawings {
     /** "1d", "5h 5m", "12m". */
     fun span(sec: Long): String = when {
         sec >= 86400 -> "${roundL(sec / 86400.0)}d"
-        sec >= 3600 -> "${sec / 3600}h ${roundL(sec % 3600 / 60.0)}m"
+        sec >= 3600 -> roundL(sec / 60.0).let { "${it / 60}h ${it % 60}m" }
         else -> "${roundL(sec / 60.0)}m"
     }
 

@@ -34,7 +34,7 @@ val Position.won: Boolean? get() {
         play == PLAY_RANGE -> {
             val lo = barrierLo ?: return null
             val hi = barrierHi ?: return null
-            val inside = s in lo..hi
+            val inside = when (settleReason) { SETTLE_TOUCH -> false; SETTLE_EXPIRY -> true; else -> s in lo..hi }
             if (side == SIDE_DOWN) !inside else inside          // RANGE TRUE iff it STAYED inside; RANGE OUT the inverse
         }
         play == PLAY_TOUCH -> {

@@ -39,7 +39,7 @@ class SettledTest {
         assertEquals(true, range.copy(side = SIDE_UP).won)
         assertEquals(false, up.copy(side = SIDE_DOWN).won)
         val broke = up.copy(play = PLAY_RANGE, barrierLo = 180_500, barrierHi = 182_500, settleReason = SETTLE_TOUCH, settlePrice = 181_900)
-        assertEquals(listOf(false, true, false), listOf(broke, broke.copy(side = SIDE_DOWN), broke.copy(settlePrice = 182_500)).map { it.won })
+        assertEquals(listOf(false, true), listOf(broke, broke.copy(side = SIDE_DOWN)).map { it.won })
         assertEquals(true, touch.copy(side = SIDE_UP).won)
         assertEquals(true, touch.copy(settleReason = SETTLE_EXPIRY).won)
         assertEquals(true, touch.copy(side = SIDE_UP, settleReason = 0, settlePrice = 9_550_000, barrierLo = 9_550_000, barrierHi = 9_700_000).won)

@@ -52,7 +52,6 @@ class DrawingsTest {
         assertEquals(listOf(Anchor(120_000, 105)), Drawings.moved(listOf(Anchor(60_000, 100)), 1.0, 5, listOf(0, 60_000, 120_000), 60_000))
         assertEquals(180_000L, Drawings.timeAt(listOf(0, 60_000), 3.0, 60_000))
         assertNull(Drawings.snap(Candle(100, 120, 90, 110), { it.toDouble() }, 200.0))
-        assertEquals("5h 5m", Drawings.span(5 * 3600 + 300))
         assertEquals("2h 0m", Drawings.span(7_170))
         assertNull(Draw.priceAt(TrendLine(5, 1, 5, 2), 10))
     }

@@ -48,7 +48,12 @@ object Accounts {
     class Unreachable(cause: Throwable?) :
         Exception("暫時連不上伺服器", cause)
 
-    fun list(): List<Saved> = decode(runCatching { store.load() }.getOrNull())
+    fun list(): List<Saved> = stored() ?: emptyList()
+
+    /**
+     * 讀記錄；讀不到回 null（不是空清單），要接著寫的就不寫，免得蓋掉其他帳號。
+     */
+    private fun stored(): List<Saved>? = runCatching { store.load() }.map(::decode).getOrNull()
 
     /**
      * 記下這個身分，放到記錄最前面。
@@ -56,7 +61,7 @@ object Accounts {
      * 寫不進去不拋——登入記下來是順帶，不能為了這件事把已經成功的登入拋出去。
      */
     fun remember(me: Me) {
-        val map = list()
+        val map = stored() ?: return
         val kept = map.firstOrNull { it.id == me.id }
         val updated = listOf(Saved(me.id, me.email, me.name, null)) + map
             .filterNot { it.id == me.id }
@@ -68,7 +73,7 @@ object Accounts {
     /**
      * 從記錄裡移除一個帳號。回 false 代表沒寫進去。
      */
-    fun forget(id: Long): Boolean = write(list().filterNot { it.id == id })
+    fun forget(id: Long): Boolean = write(stored()?.filterNot { it.id == id })
 
     /**
      * 要加第二個帳號之前，把當前帳號的 refresh 存起來。
@@ -114,7 +119,7 @@ object Accounts {
                 } catch (t: Throwable) {
                     // 取得身分失敗：把 App 內目前那把存回目標的記錄，卸下它，再把原本的帳號接回來。
                     Api.currentRefresh()?.let {  refresh ->
-                        write(list().map { item ->
+                        write(stored()?.map { item ->
                              if (item.id == targetId) item.copy(refresh = refresh) else item
                         })
                     }
@@ -123,7 +128,7 @@ object Accounts {
                     throw Unreachable(t)
                 }
                 // 取得身分成功 → 更新名字與 email；這把 refresh 現在在 App 內，記錄裡清空。
-                write(list().map { item ->
+                write(stored()?.map { item ->
                     if (item.id == targetId) item.copy(email = actual.email, name = actual.name, refresh = null)
                     else item
                 })
@@ -132,7 +137,7 @@ object Accounts {
             Api.Renew.REJECTED -> {
                 // refresh 被拒 → 記錄也對齊，免得下次再摸到死紀錄。
                 // 原本的帳號接回來。
-                write(list().map { item ->
+                write(stored()?.map { item ->
                     if (item.id == targetId) item.copy(refresh = null) else item
                 })
                 mine?.let {  (m, r) -> putBack(m.id, r) }
@@ -151,7 +156,7 @@ object Accounts {
      */
     private fun putBack(id: Long, refresh: String) {
         Api.reinstate(refresh)
-        write(list().map { item ->
+        write(stored()?.map { item ->
             if (item.id == id) item.copy(refresh = null) else item
         })
     }
@@ -165,7 +170,7 @@ object Accounts {
      * 回 false = 沒存進去。
      */
     private fun park(me: Me, refresh: String): Boolean {
-        val map = list().filterNot { it.id == me.id }.toMutableList()
+        val map = (stored() ?: return false).filterNot { it.id == me.id }.toMutableList()
         map += Saved(me.id, me.email, me.name, refresh)
         // 剛停的擺到最前面，其餘保持原順序。
         val ordered = listOf(map.last()) + map.dropLast(1)
@@ -173,9 +178,10 @@ object Accounts {
     }
 
     /**
-     * 寫入記錄。空清單就清空儲存；任何失敗都回 false。
+     * 寫入記錄。空清單就清空儲存；記錄讀不到（null）或任何失敗都回 false。
      */
-    private fun write(v: List<Saved>): Boolean {
+    private fun write(v: List<Saved>?): Boolean {
+        if (v == null) return false
         return runCatching {
             if (v.isEmpty()) { store.clear(); true }
             else store.save(encode(v))

@@ -38,7 +38,7 @@ object Health {
     get() = field
 
   /** Marks the connection as healthy and notifies listeners on recovery. */
-  fun ok() {
+  @Synchronized fun ok() {
     intercepted = false
     if (failures == 0) return
     failures = 0

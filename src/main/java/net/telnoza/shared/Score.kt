@@ -115,7 +115,7 @@ fun Contract.payoutFor(play: Int, side: Int, seconds: Int): Int? {
 /** The directional choices one contract row offers, as plain side numbers in display order. */
 fun sidesOffered(play: Int): List<Int> = when (play) {
     // True holds while the asset stays inside; OUT is the breakout.
-    PLAY_RANGE -> listOf(SIDE_UP)
+    PLAY_RANGE -> listOf(SIDE_UP, SIDE_DOWN)
     // One-touch offers a single side.
     PLAY_TOUCH -> listOf(SIDE_UP)
     // Directional offers both.

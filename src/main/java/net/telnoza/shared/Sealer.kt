@@ -26,7 +26,7 @@ class Sealer(key: ByteArray) {
     /** Null — not an exception — on any failure, so a corrupt vault degrades to "no session" instead
      *  of crashing the launch read. */
     fun open(data: ByteArray, aad: String): ByteArray? = runCatching {
-        require(data.size > 28)
+        require(data.size >= 28)
         val c = Cipher.getInstance("AES/GCM/NoPadding")
         c.init(Cipher.DECRYPT_MODE, k, GCMParameterSpec(128, data.copyOfRange(0, 12)))
         c.updateAAD(aad.toByteArray())

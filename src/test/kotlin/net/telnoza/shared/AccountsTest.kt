@@ -1,8 +1,10 @@
 package net.telnoza.shared
 
+import java.io.IOException
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -64,5 +66,21 @@ class AccountsTest {
         Api.base = server.url
         assertEquals(1L, Api.me().id)
         assertEquals(2L, Accounts.switchTo(ana, 2).id)
+    }
+
+    @Test fun `a record that cannot be read is not written over`() {
+        Api.adopt(server.signIn(2))
+        Accounts.parkForAdd(Api.me())
+        Api.adopt(server.signIn(1))
+        val ana = Api.me()
+        val vault = Accounts.store
+        Accounts.store = object : CookieVault by vault { override fun load(): String? = throw IOException("busy") }
+
+        Accounts.remember(ana)
+        assertFalse(Accounts.parkForAdd(ana))
+        assertFalse(Accounts.forget(2))
+        assertEquals(1L, Api.me().id)
+        Accounts.store = vault
+        assertEquals(mapOf(2L to true), ready())
     }
 }

@@ -31,6 +31,7 @@ class ContractTest {
         assertEquals(30_000, fixed.payoutFor(PLAY_RANGE, SIDE_DOWN, 60))
         assertEquals(950L to 1_050L, estimateBounds(1_000, fixed.estimateFor(PLAY_RANGE, 300)))
         assertEquals(listOf(SIDE_UP), sidesOffered(PLAY_TOUCH))
+        assertEquals(listOf(SIDE_UP, SIDE_DOWN), sidesOffered(PLAY_RANGE))
 
         val pos = Position(9, "BTCUSDT", "2026-12-10 00:00:00", 60, SIDE_UP, 1_000_000, 100, 18_000, 0, null, "")
         assertEquals(now + 300, Countdown.settleNext(listOf(pos), now + 100, lastFetch = 0))

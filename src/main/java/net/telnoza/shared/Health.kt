@@ -1,5 +1,6 @@
 package net.telnoza.shared
 
+import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
@@ -73,4 +74,14 @@ object Health {
     generation = 0
     listeners.clear()
   }
+}
+
+/**
+ * True when the failure points at the connection: any IOException, or an
+ * [ApiError] without a machine code whose status is not a 4xx.
+ */
+fun Throwable.looksOffline(): Boolean = when (this) {
+  is IOException -> true
+  is ApiError -> code == null && status !in 400..499
+  else -> false
 }

@@ -37,6 +37,6 @@ class TradersTest {
         assertFalse(TradersPage(rows, 30).hasMore(3))
 
         val levels = listOf(TierLevel(2, "Gold", 5_000, 120, null), TierLevel(0, "Start", 0, 0, null), TierLevel(1, "Silver", 1_000, 50, null))
-        assertEquals(listOf(0, 1, 2), levels.sortedWith(ApiTierOfInlinedSortedByClosure()).map { it.tier })
+        assertEquals(listOf(0, 1, 2), levels.sortedWith(TierLevelOrder()).map { it.tier })
     }
 }

@@ -1,6 +1,6 @@
 package net.telnoza.shared
 
 /** Orders tier levels by ascending [TierLevel.tier]. */
-class TierLevelOrder<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as TierLevel).tier, (b as TierLevel).tier)
+class TierLevelOrder : Comparator<TierLevel> {
+    override fun compare(a: TierLevel, b: TierLevel): Int = compareValues(a.tier, b.tier)
 }

@@ -32,7 +32,7 @@ object Drawings {
     /** Undo stack depth for the drawing edit history. */
     const val UNDO_DEPTH = 60
 
-    fun new_(kind: DrawKind, pts: List<Anchor>, id: String): Drawing = Drawing(
+    fun fresh(kind: DrawKind, pts: List<Anchor>, id: String): Drawing = Drawing(
         id = id,
         kind = kind,
         pts = pts,
@@ -53,7 +53,7 @@ object Drawings {
      *  tap; multi-anchor kinds first store a rubber-band duplicate. */
     fun place(tool: DrawKind, pending: Drawing?, at: Anchor, id: String):
         PlaceStep = if (pending == null) {
-        val d = new_(tool, listOf(at), id)
+        val d = fresh(tool, listOf(at), id)
         if (tool.points == 1) PlaceStep(null, d) else PlaceStep(d.copy(pts = listOf(at, at)), null)
     } else {
         val pts = pending.pts.dropLast(1) + at
@@ -290,7 +290,7 @@ object Drawings {
     /** Old trend lines become two-anchor Trend drawings. */
     fun fromTrends(old: List<TrendLine>, nextId: () -> String): List<Drawing> =
         old.map { l ->
-            new_(DrawKind.Trend, listOf(Anchor(l.t1, l.p1), Anchor(l.t2, l.p2)), nextId())
+            fresh(DrawKind.Trend, listOf(Anchor(l.t1, l.p1), Anchor(l.t2, l.p2)), nextId())
         }
 
     private fun String.encodeToHex(): String =

@@ -13,7 +13,7 @@ class DrawingsTest {
 
     @Test fun `J10 place, hit, measure, save and load drawings`() {
         val hline = Drawings.place(DrawKind.HLine, null, a, "h1")
-        assertEquals(PlaceStep(null, Drawings.new_(DrawKind.HLine, listOf(a), "h1")), hline)
+        assertEquals(PlaceStep(null, Drawings.fresh(DrawKind.HLine, listOf(a), "h1")), hline)
 
         var step = Drawings.place(DrawKind.Channel, null, a, "c1")
         assertEquals(listOf(a, a), step.pending!!.pts)
@@ -30,12 +30,12 @@ class DrawingsTest {
         assertEquals(DrawHit("c1", 0), Drawings.hit(items, "c1", 2.0, 1.0, 800.0, 400.0, project, noFib))
         assertEquals(DrawHit("c1", -1), Drawings.hit(items, null, 50.0, 90.0, 800.0, 400.0, project, noFib))
 
-        val ruler = Drawings.new_(DrawKind.Measure, listOf(Anchor(0, 100), Anchor(120_000, 110)), "m1")
+        val ruler = Drawings.fresh(DrawKind.Measure, listOf(Anchor(0, 100), Anchor(120_000, 110)), "m1")
         assertEquals(Measured(10, 10.0, 2, 120), Drawings.measure(ruler, listOf(0, 60_000, 120_000), 60_000))
         assertEquals("+10.00", Drawings.pct2(10.0))
         assertEquals(120L, Drawings.snap(Candle(100, 120, 90, 110), { it.toDouble() }, 118.0))
 
-        val note = Drawings.new_(DrawKind.Text, listOf(b), "t1").copy(text = "stop | here\nnow")
+        val note = Drawings.fresh(DrawKind.Text, listOf(b), "t1").copy(text = "stop | here\nnow")
         var n = 0
         assertEquals(listOf(channel, note).map { it.copy(id = "") },
             Drawings.parse(Drawings.write(listOf(channel, note))) { "${n++}" }.map { it.copy(id = "") })

@@ -14,7 +14,7 @@ object Blocked {
         // A 401 is not treated as an account block.
         e.status == 401 -> null
         e.code == UPSTREAM && upstream != null ->
-            upstream((e.details["account_id"] as String?)?.takeIf { !it.isBlank() })
+            upstream(e.details["account_id"]?.takeIf { !it.isBlank() })
         else -> e.message
     }
 }

@@ -38,7 +38,7 @@ class CandleCache(
         val first = CandleChunks.startOf(need, wire)
         val last = CandleChunks.startOf(toMs - 1, wire)
         // the authentication material for [first, last+len)
-        val got = runCatching { fetchDigest(symbol, wire, first, (last + len)) }.getOrNull()
+        val got = runCatching { fetchDigest(symbol, wire, first, last + len) }.getOrNull()
         val digests = got?.second
             // only digests under the current key id that verify are trusted
             ?.filter { it.keyId == got.first && verifier.verify(symbol, wire, it) }

@@ -4,8 +4,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 
-import kotlin.text.Regex
-
 data class ChatHours(
     val open: String,
     val close: String,

@@ -60,7 +60,7 @@ object Csv {
         4 -> "RANGE_OUT"
         5 -> "TOUCH"
         6 -> "NO_TOUCH"
-        else -> "UNKNOWN(side=${side} play=$play)"
+        else -> "UNKNOWN(side=$side play=$play)"
     }
 
     /** micro → 兩位小數的純文字（金額用，不帶千分位）。 */

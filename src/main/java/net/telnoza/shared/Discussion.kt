@@ -54,7 +54,7 @@ object Discussion {
     fun sharesText(micro: Long): String {
         val neg = micro < 0
         val a = Math.abs(micro)
-        var v = (a + 5000) / 10000   // 四捨五入到 0.01
+        val v = (a + 5000) / 10000   // 四捨五入到 0.01
         val whole = v / 100
         val frac = v % 100
         val s = StringBuilder()
@@ -78,7 +78,7 @@ object Discussion {
         none: String,
     ): String {
         if (hold == null) return none
-        var name = outcomes.getOrNull(hold.outcome)?.takeIf { it.isNotBlank() }
+        val name = outcomes.getOrNull(hold.outcome)?.takeIf { it.isNotBlank() }
             ?: if (hold.outcome == 0) "YES" else "NO"
         return tmpl.replace("{o}", name).replace("{n}", sharesText(hold.shares))
     }

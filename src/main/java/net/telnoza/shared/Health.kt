@@ -13,7 +13,6 @@ object Health {
   /** How many consecutive transport failures were recorded; [down] iff > 0. */
   @Volatile var failures = 0
     private set
-    get() = field
   val down: Boolean get() = failures > 0
 
   /** Bumps on every down→healthy edge; listeners are told the new value. */
@@ -31,12 +30,11 @@ object Health {
     return { listeners.remove(l) }
   }
 
-  fun delayMs(normalMs: Long): Long = net.telnoza.shared.Backoff.delayMs(failures, normalMs)
+  fun delayMs(normalMs: Long): Long = Backoff.delayMs(failures, normalMs)
 
   /** True while the most recent recorded failure was a Pins.isRejection. */
   @Volatile var intercepted = false
     private set
-    get() = field
 
   /** Marks the connection as healthy and notifies listeners on recovery. */
   @Synchronized fun ok() {

@@ -110,7 +110,7 @@ object Ind {
     fun decode(raw: String): List<IndSpec>? {
         if (raw.isBlank()) return null
         if (raw == NONE) return emptyList()
-        val out = raw.split("|").map { part ->
+        return raw.split("|").map { part ->
             val bits = part.split(":")
             val ps = mutableMapOf<String, Double>()
             var cs = emptyList<Long>()
@@ -118,15 +118,14 @@ object Ind {
             val k = IndKind.entries.firstOrNull { it.name == name } ?: return null
             // An absent body (no ':') leaves the params empty.
             if (bits.size > 1 && bits[1].isNotEmpty()) for (kv in bits[1].split(",")) {
-                val it = kv.split("=")
-                if (it.size != 2) return null
-                val (key, value) = it
+                val pair = kv.split("=")
+                if (pair.size != 2) return null
+                val (key, value) = pair
                 if (key == "c") cs = value.split(".").map { hex -> hex.toLongOrNull(16) ?: return null }
                 else ps[key] = value.toDoubleOrNull() ?: return null   // garbled param = corrupted entry
             }
             IndSpec(k, ps, on = !bits[0].startsWith("-"), c = cs)
         }
-        return out
     }
 
     /** Encode for persistence: every param of each spec in order, plus its

@@ -1,6 +1,5 @@
 package net.telnoza.shared
 
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
 import java.time.OffsetDateTime

@@ -13,4 +13,4 @@ fun langMatches(a: String, b: String): Boolean {
 const val TRADERS_PAGE = 100
 
 /** Display-only: hides a non-positive allocating value. */
-fun Me.allocatingShown(): Long? = allocating?.takeIf { it > 0 }
+fun Me.allocatingShown(): Long? = allocating.takeIf { it > 0 }

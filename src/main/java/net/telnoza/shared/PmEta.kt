@@ -1,7 +1,6 @@
 package net.telnoza.shared
 
 import java.time.Instant
-import java.time.LocalDate
 import java.time.ZoneId
 
 /**

@@ -16,6 +16,6 @@ object TraderNames {
         val nick = (o["nickname"] as? JsonPrimitive)?.content.orEmpty()
         val isDefault = (o["nickname_default"] as? JsonPrimitive)?.content == "true"
         val id = (o["trader_id"] as? JsonPrimitive)?.content.orEmpty()
-        return if (isDefault && id.isNotEmpty()) "$word ${id}" else nick
+        return if (isDefault && id.isNotEmpty()) "$word $id" else nick
     }
 }

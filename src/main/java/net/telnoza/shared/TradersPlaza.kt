@@ -1,7 +1,5 @@
 package net.telnoza.shared
 
-import java.util.Locale
-
 /* Traders-Plaza list logic: the search/favourites filter and the seven
  * ranking sorts. */
 

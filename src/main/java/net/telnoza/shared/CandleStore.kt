@@ -18,7 +18,7 @@ package net.telnoza.shared
  */
 class CandleStore(
     /** Width of one candle, in ms (5_000 = 5 s). */
-    private val bucketMs: Long = 5_000L,
+    private val bucketMs: Long = TimeAxis.LIVE_BAR_MS,
     /** How many time-buckets to emit. */
     private val count: Int = LIVE_BARS,
 ) {

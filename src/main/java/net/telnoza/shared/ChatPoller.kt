@@ -55,7 +55,7 @@ class ChatPoller(after: Int = 0) {
         failures++
         val back = Backoff.delayMs(failures, BASE_MS)
         val hdr = (t as? ApiError)?.retryAfterSec?.takeIf { it > 0 }
-            ?.toLong()?.times(1000)?.let { minOf(it, 30_000L) } ?: 0L
+            ?.toLong()?.times(1000)?.let { minOf(it, Backoff.CAP_MS) } ?: 0L
         nextMs = maxOf(back, hdr)
     }
 

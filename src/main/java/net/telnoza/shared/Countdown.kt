@@ -121,13 +121,13 @@ object Countdown {
         side: Int, entryPrice: Long, last: Long?,
         play: Int = 1, barrierLo: Long? = null, barrierHi: Long? = null,
     ): Boolean? = when (play) {
-        2 -> if (barrierLo == null || barrierHi == null || last == null) null
+        PLAY_RANGE -> if (barrierLo == null || barrierHi == null || last == null) null
              // side 2 ＝ 箱外贏
-             else if (side == 2) last !in barrierLo..barrierHi else last in barrierLo..barrierHi
-        3 -> when (side) { 1 -> false; 2 -> true; else -> null }
+             else if (side == SIDE_DOWN) last !in barrierLo..barrierHi else last in barrierLo..barrierHi
+        PLAY_TOUCH -> when (side) { SIDE_UP -> false; SIDE_DOWN -> true; else -> null }
         else -> if (last == null) null else {
             val d = last - entryPrice
-            when (side) { 1 -> d > 0; 2 -> d < 0; else -> null }
+            when (side) { SIDE_UP -> d > 0; SIDE_DOWN -> d < 0; else -> null }
         }
     }
 

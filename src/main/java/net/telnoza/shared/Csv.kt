@@ -54,12 +54,12 @@ object Csv {
 
     /** 側別碼（機器碼）；未知組合回占位字串而非 throw。 */
     internal fun sideLabelOf(side: Int, play: Int): String = when (sideKind(side, play)) {
-        1 -> "UP"
-        2 -> "DOWN"
-        3 -> "RANGE"
-        4 -> "RANGE_OUT"
-        5 -> "TOUCH"
-        6 -> "NO_TOUCH"
+        SIDE_UP -> "UP"
+        SIDE_DOWN -> "DOWN"
+        SIDE_RANGE -> "RANGE"
+        SIDE_RANGE_OUT -> "RANGE_OUT"
+        SIDE_TOUCH -> "TOUCH"
+        SIDE_NO_TOUCH -> "NO_TOUCH"
         else -> "UNKNOWN(side=$side play=$play)"
     }
 
@@ -67,7 +67,7 @@ object Csv {
     internal fun plain(micro: Long): String {
         val neg = micro < 0
         val v = if (neg) -micro else micro
-        val s = "%d.%02d".format(v / 1_000_000, (v % 1_000_000) / 10_000)
+        val s = "%d.%02d".format(v / Money.MICRO, (v % Money.MICRO) / 10_000)
         return if (neg) "-$s" else s
     }
 

@@ -38,12 +38,12 @@ object Payins {
 
     /** Dollars with thousands grouping; trailing zeros of the fraction trimmed down to two places. */
     fun payExact(micro: Long): String {
-        val ones = (abs(micro) / 1_000_000).toString()
+        val ones = (abs(micro) / Money.MICRO).toString()
         val grouped = ones.mapIndexed { i, c ->
             val left = ones.length - i
             if (i > 0 && left % 3 == 0) ",$c" else c.toString()
         }.joinToString("")
-        val cents = (abs(micro) % 1_000_000).toString().padStart(6, '0').trimEnd('0').padEnd(2, '0')
+        val cents = (abs(micro) % Money.MICRO).toString().padStart(6, '0').trimEnd('0').padEnd(2, '0')
         return "${if (micro < 0) "-" else ""}$grouped.$cents"
     }
 

@@ -8,7 +8,7 @@ object Quotes {
     /** Shown payout for [side]; falls back to [contractBp] when there is no quote or no positive payout. */
     fun shownBp(q: Quote?, side: Int, contractBp: Int): Int {
         if (q == null) return contractBp
-        val bp = if (side == 2) q.downPayoutBp else q.upPayoutBp
+        val bp = if (side == SIDE_DOWN) q.downPayoutBp else q.upPayoutBp
         return if (bp > 0) bp else contractBp
     }
 
@@ -31,13 +31,13 @@ object Quotes {
             was ?: now, was ?: now, true, true,
             true, "", null,
         )
-        return if (side == 2) base.copy(downPayoutBp = now, personal = true)
+        return if (side == SIDE_DOWN) base.copy(downPayoutBp = now, personal = true)
         else base.copy(upPayoutBp = now, personal = true)
     }
 
     /** Per-side availability; a missing quote is open (payout not known yet). */
     fun sideOpen(q: Quote?, side: Int): Boolean =
-        q == null || if (side == 2) q.downOpen else q.upOpen
+        q == null || if (side == SIDE_DOWN) q.downOpen else q.upOpen
 
     /** True when the basis is stake or payout and both shares are non-negative and sum to 100. */
     fun sentimentOk(s: Sentiment?): Boolean =

@@ -60,7 +60,7 @@ public object Stake {
         val round = if ((f[6] - '0') >= 5) 1L else 0L
         val cents = micro6 + round
         if (whole > 100_000_000L) return null
-        return whole * 1_000_000L + cents
+        return whole * Money.MICRO + cents
     }
 
     /** The amount the field means to offer — unparsable or non-positive reads as zero. */
@@ -76,8 +76,8 @@ public object Stake {
      */
     public fun text(micro: Long): String {
         if (micro <= 0L) return ""
-        val whole = micro / 1_000_000L
-        var cents = (micro % 1_000_000L + 5_000) / 10_000
+        val whole = micro / Money.MICRO
+        var cents = (micro % Money.MICRO + 5_000) / 10_000
         val w = if (cents >= 100) whole + 1 else whole
         cents -= if (cents >= 100) 100 else 0
         return if (cents == 0L) {

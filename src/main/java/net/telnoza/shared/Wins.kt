@@ -104,7 +104,7 @@ object Wins {
     /** The marquee's rendered string: each item led by [BAR] and
         followed by [GAP]. */
     fun plain(items: List<TickerItem>): String =
-        items.joinToString("") { "|\u3000${it.text}\u3000\u3000\u3000\u3000" }
+        items.joinToString("") { "$BAR${it.text}$GAP" }
 
     /** Wins first, then distinct promos topping the list up to [min]
      *  items. */

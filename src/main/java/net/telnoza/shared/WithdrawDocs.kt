@@ -28,7 +28,7 @@ object WithdrawDocs {
 
     /** Dollars rounded to whole-dollar precision, without a ".00" suffix. */
     fun usd0(micro: Long): String =
-        Money.usd(((micro + 500_000L) / 1_000_000L) * 1_000_000L).removeSuffix(".00")
+        Money.usd(((micro + 500_000L) / Money.MICRO) * Money.MICRO).removeSuffix(".00")
 
     /** The gate's explainer line: SINGLE and TOTAL carry different
      *  templates (`{single}`/`{total}` substituted here); anything else
